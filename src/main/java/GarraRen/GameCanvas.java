@@ -174,6 +174,8 @@ class GameCanvas extends FullCanvas {
     int menuItemWidth = 0; // 菜单项宽度
     /** 待处理的动作 */
     int pendingAction = 0; // 待处理的动作
+    /** 对话结束后飞往下一张地图的标志 */
+    int pendingFlight = 0;
 
     // ========== 图形资源（图片） ==========
     Image companyLogo; // 公司logo图片
@@ -451,12 +453,12 @@ class GameCanvas extends FullCanvas {
     void spawnActor(int tileX, int tileY) {
         var i = 0;
         while (i < actors.length) {
-            if (actors[i].active == 0) {
-                actors[i].active = 1;
-                actors[i].x = tileX * 0x10 + 8;
-                actors[i].y = tileY * 0x10 + 16;
-                actors[i].prevX = actors[i].x;
-                actors[i].prevY = actors[i].y;
+            if (actors[i].chasing == 0) {
+                actors[i].chasing = 1;
+                actors[i].chaseX = tileX * 0x10 + 8;
+                actors[i].chaseY = tileY * 0x10 + 16;
+                actors[i].homeX = actors[i].chaseX;
+                actors[i].homeY = actors[i].chaseY;
                 return;
             }
             ++i;
@@ -823,9 +825,9 @@ class GameCanvas extends FullCanvas {
         while (i < actors.length) {
             var tileX = 0;
             var tileY = 0;
-            if (actors[i].active == 1) {
-                tileX = (actors[i].x - 8) / 0x10;
-                tileY = actors[i].y / 0x10;
+            if (actors[i].chasing == 1) {
+                tileX = (actors[i].chaseX - 8) / 0x10;
+                tileY = actors[i].chaseY / 0x10;
                 if ((tileX >= 0) && (tileX < tileMap.length) && (tileY >= 0) && (tileY < tileMap[0].length)) {
                     occupancyMap[tileX][tileY] = (byte) (i + 1);
                 }
@@ -1083,14 +1085,14 @@ class GameCanvas extends FullCanvas {
                             }
                         }
                         if (occupancyMap[j][i] > 125) {
-                            var entityX = (actors[occupancyMap[j][i] - 126].x - 8) - cameraX;
-                            var entityY = (actors[occupancyMap[j][i] - 126].y - 20) - cameraY;
+                            var entityX = (actors[occupancyMap[j][i] - 126].chaseX - 8) - cameraX;
+                            var entityY = (actors[occupancyMap[j][i] - 126].chaseY - 20) - cameraY;
                             graphics.setClip(entityX, entityY + ((animTick + j) % 2), 21, 24);
                             graphics.drawImage(itemImage, entityX, entityY + ((animTick + j) % 2), 20);
                         }
                     } else if (occupancyMap[j][i] > 0) {
-                        var entityX = (actors[occupancyMap[j][i] - 1].x - 8) - cameraX;
-                        var entityY = (actors[occupancyMap[j][i] - 1].y - 20) - cameraY;
+                        var entityX = (actors[occupancyMap[j][i] - 1].chaseX - 8) - cameraX;
+                        var entityY = (actors[occupancyMap[j][i] - 1].chaseY - 20) - cameraY;
                         graphics.setClip(entityX, entityY + ((animTick + j) % 2), 21, 24);
                         graphics.drawImage(itemImage, entityX, entityY + ((animTick + j) % 2), 20);
                     }

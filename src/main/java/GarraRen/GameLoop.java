@@ -366,17 +366,17 @@ public class GameLoop extends Thread {
 
                   this.canvas.resetInput();
                } else if (this.canvas.screenState == 2) {
-                  this.canvas.startIntro();
+                  this.canvas.loadSceneImages();
                   this.canvas.pendingItem = 3;
                   this.canvas.fadeMode = 3;
                } else if (this.canvas.screenState == 211) {
                   this.canvas.resetGame();
                   this.applyStageEvents();
-                  this.canvas.moveForward();
+                  this.canvas.loadLevelImages();
                   this.canvas.pendingItem = 4;
                   this.canvas.fadeMode = 3;
                } else if (this.canvas.screenState == 299) {
-                  this.canvas.resetStage();
+                  this.canvas.releaseGameImages();
                   this.canvas.pendingItem = 3;
                   this.canvas.fadeMode = 3;
                } else if (this.canvas.screenState == 288) {
@@ -397,7 +397,7 @@ public class GameLoop extends Thread {
                   this.canvas.healingPotions = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12];
                   this.canvas.strengthPacks = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 13];
                   this.canvas.clampCamera();
-                  this.canvas.moveForward();
+                  this.canvas.loadLevelImages();
                   this.canvas.pendingItem = 4;
                   this.canvas.fadeMode = 3;
                } else {
@@ -521,7 +521,7 @@ public class GameLoop extends Thread {
                      }
 
                      this.canvas.flashTimer = 0;
-                     this.canvas.keyPendingNull();
+                     this.canvas.rebuildOccupancy();
                      i = 0;
                      if (this.canvas.hitCooldown == 0) {
                         this.setActionMode(1);
@@ -934,11 +934,11 @@ public class GameLoop extends Thread {
 
                         this.canvas.resetInput();
                      } else if (this.canvas.screenState == 52) {
-                        if (this.canvas.hitImage > 0) {
-                           --this.canvas.hitImage;
+                        if (this.canvas.timerE > 0) {
+                           --this.canvas.timerE;
                         }
 
-                        if ((this.canvas.keyFire == 1 || this.canvas.softKeyRight == 1 || this.canvas.softKeyLeft == 1) && this.canvas.hitImage == 0) {
+                        if ((this.canvas.keyFire == 1 || this.canvas.softKeyRight == 1 || this.canvas.softKeyLeft == 1) && this.canvas.timerE == 0) {
                            if (this.canvas.dialogCharIndex >= this.pages[this.selectedIndex].length()) {
                               if (this.selectedIndex < this.pages.length - 1) {
                                  ++this.selectedIndex;
@@ -950,7 +950,7 @@ public class GameLoop extends Thread {
                               }
                            } else if (this.canvas.dialogCharIndex > 1) {
                               this.canvas.layoutDialog(18, 15, 90, 98);
-                              this.canvas.hitImage = 5;
+                              this.canvas.timerE = 5;
                            }
                         } else if (this.canvas.keyDownSix == 1 || this.canvas.keyDownEight == 1) {
                            this.canvas.scrollDialogDown();
