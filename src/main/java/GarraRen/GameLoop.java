@@ -10,7 +10,7 @@ public class GameLoop extends Thread {
    GameCanvas canvas;
    Random random;
 
-   int frameDelay = 1;
+   int frameDelay = 50;
    int selectedIndex = 0;
    int actionMode = 0;
    int tickCount = 0;
