@@ -76,4 +76,32 @@ public abstract class MidletTest {
         press(LEFT_SOFT);
         waitForScreen(3);
     }
+
+    /** Waits for the next story dialogue and gives its text. */
+    static String dialogue() throws InterruptedException {
+        waitForScreen(100);
+        return canvas.dialogText;
+    }
+
+    /** Waits until the story dialogue is typed out, and closes it. */
+    static void closeDialogue() throws InterruptedException {
+        waitForScreen(100);
+        waitFor("the dialogue is typed out", 30000, () -> canvas.dialogCharIndex >= canvas.dialogText.length());
+        press(SELECT);
+        waitFor("the dialogue closes", 10000, () -> canvas.screenState != 100);
+    }
+
+    /** 开始游戏 on the main menu, through the camera pan and the opening dialogues, until the player stands at home. */
+    static void newGame() throws InterruptedException {
+        if (canvas.screenState != 3) {
+            toMainMenu();
+        }
+        while (canvas.menuIndex != 0) {
+            press(UP);
+        }
+        press(SELECT);
+        closeDialogue();
+        closeDialogue();
+        waitFor("the player appears", 10000, () -> canvas.attackState == 1 && canvas.screenState == 4);
+    }
 }

@@ -1,0 +1,109 @@
+package GarraRen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTest extends MidletTest {
+
+    @Test
+    public void aRoamingEnemyComesNearAndTheBattleIsWon() throws Exception {
+        if (canvas.screenState != 4) {
+            newGame();
+        }
+        canvas.hasSword = 1; // as from stage 10 on
+        canvas.moveCounter = 3; // level 2 is above 3 points
+        canvas.lastAction = 54; // 龙拳 level 4 is above 54
+        canvas.counterA = 16; // 魔剑 level 3 is above 16
+        int potions = canvas.healingPotions;
+        int packs = canvas.strengthPacks;
+        Actor enemy = canvas.actors[0];
+        enemy.chaseX = canvas.playerX + 24;
+        enemy.chaseY = canvas.playerY + 24;
+        waitForScreen(101);
+        assertEquals(30, canvas.currentEvent);
+        assertEquals("the enemy has left the map", 0, enemy.chasing);
+        assertEquals(100, enemy.respawnTimer);
+        int life = canvas.spawnTimer;
+        assertTrue(life >= 20 && life < 50);
+
+        press(SELECT); // 龙拳
+        waitFor("龙拳 hits", 5000, () -> canvas.spawnTimer < life);
+        assertTrue("龙拳 at level 1 takes 5 to 10", life - canvas.spawnTimer >= 5 && life - canvas.spawnTimer <= 10);
+        assertEquals(23, canvas.strengthBar);
+        enemyHitsBack(3, 5);
+
+        press(RIGHT);
+        press(SELECT); // 灵力药水
+        waitFor("灵力 is restored", 5000, () -> canvas.strengthBar == 24);
+        assertEquals(potions - 1, canvas.healingPotions);
+        enemyHitsBack(3, 5);
+
+        press(RIGHT);
+        press(SELECT); // 体力包子
+        waitFor("体力 is restored", 5000, () -> canvas.manaBar == 24);
+        assertEquals(packs - 1, canvas.strengthPacks);
+        enemyHitsBack(3, 5);
+
+        press(RIGHT);
+        assertEquals(3, canvas.selectedItem);
+        int before = canvas.spawnTimer;
+        press(SELECT); // 魔剑
+        waitFor("魔剑 hits", 5000, () -> canvas.spawnTimer != before || canvas.fadeMode != 0);
+        assertTrue("魔剑 takes 15 to 20", before - canvas.spawnTimer >= 15 && before - canvas.spawnTimer <= 20 || canvas.fadeMode != 0);
+        assertEquals(21, canvas.strengthBar);
+        while (canvas.screenState == 101 && canvas.fadeMode == 0) {
+            if (canvas.idleFlag == 0) {
+                press(SELECT);
+            }
+            Thread.sleep(20);
+        }
+
+        waitForScreen(52);
+        String message = canvas.dialogText;
+        assertTrue(message, message.startsWith("玩家升级到2级\n降魔剑升级到3级\n龙拳升级到 4级\n"));
+        assertEquals(2, canvas.playerLevel);
+        assertEquals(3, canvas.swordLevel);
+        assertEquals(4, canvas.dragonFistLevel);
+        waitFor("the message is typed", 10000, () -> canvas.dialogCharIndex >= message.length());
+        press(SELECT);
+        waitForScreen(4);
+        Thread.sleep(200);
+        assertEquals(potions - 1 + (message.contains("获得灵力药水") ? 1 : 0), canvas.healingPotions);
+        assertEquals(packs - 1 + (message.contains("获得体力包子") ? 1 : 0), canvas.strengthPacks);
+    }
+
+    @Test
+    public void theStoryBattleIsLostAndTheGameIsOver() throws Exception {
+        if (canvas.screenState != 4) {
+            newGame();
+        }
+        int strength = 3 + canvas.playerLevel + canvas.dragonFistLevel;
+        canvas.hitCooldown = 8; // the old woman's test
+        waitForScreen(101);
+        assertEquals(22, canvas.currentEvent);
+        assertTrue(canvas.spawnTimer >= 120 && canvas.spawnTimer < 150);
+        while (canvas.fadeMode == 0) {
+            int life = canvas.spawnTimer;
+            press(SELECT); // 龙拳
+            waitFor("龙拳 hits", 5000, () -> canvas.spawnTimer < life);
+            assertTrue(life - canvas.spawnTimer >= strength && life - canvas.spawnTimer <= strength + 5);
+            enemyHitsBack(4, 6);
+        }
+        waitForScreen(6);
+        waitForScreen(3);
+    }
+
+    /** Waits for the enemy's blow and checks what it takes; the game is over once 体力 falls below 0. */
+    private static void enemyHitsBack(int least, int most) throws InterruptedException {
+        int life = canvas.manaBar;
+        waitFor("the enemy hits back", 5000, () -> canvas.manaBar < life || canvas.fadeMode != 0);
+        if (canvas.fadeMode != 0) {
+            assertEquals(6, canvas.pendingItem);
+            return;
+        }
+        assertTrue(life - canvas.manaBar >= least && life - canvas.manaBar <= most);
+        waitFor("the player's turn", 5000, () -> canvas.idleFlag == 0);
+    }
+}
