@@ -1414,8 +1414,8 @@ class GameCanvas extends FullCanvas {
         try {
             var recordStore = RecordStore.openRecordStore("PenguinLevelPlayed", true);
             var recordEnum = recordStore.enumerateRecords(null, null, true);
-            while (recordEnum.hasPreviousElement()) {
-                var recordId = recordEnum.previousRecordId();
+            while (recordEnum.hasNextElement()) {
+                var recordId = recordEnum.nextRecordId();
                 var byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(recordId));
                 var dataInputStream = new DataInputStream(byteArrayInputStream);
                 var i = 0;

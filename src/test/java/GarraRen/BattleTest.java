@@ -9,9 +9,7 @@ public class BattleTest extends MidletTest {
 
     @Test
     public void aRoamingEnemyComesNearAndTheBattleIsWon() throws Exception {
-        if (canvas.screenState != 4) {
-            newGame();
-        }
+        onTheMap();
         canvas.hasSword = 1; // as from stage 10 on
         canvas.moveCounter = 3; // level 2 is above 3 points
         canvas.lastAction = 54; // 龙拳 level 4 is above 54
@@ -76,9 +74,7 @@ public class BattleTest extends MidletTest {
 
     @Test
     public void theStoryBattleIsLostAndTheGameIsOver() throws Exception {
-        if (canvas.screenState != 4) {
-            newGame();
-        }
+        onTheMap();
         int strength = 3 + canvas.playerLevel + canvas.dragonFistLevel;
         canvas.hitCooldown = 8; // the old woman's test
         waitForScreen(101);

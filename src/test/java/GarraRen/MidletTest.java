@@ -91,6 +91,13 @@ public abstract class MidletTest {
         waitFor("the dialogue closes", 10000, () -> canvas.screenState != 100);
     }
 
+    /** Starts a new game unless the player is already on the map. */
+    static void onTheMap() throws InterruptedException {
+        if (canvas.screenState != 4) {
+            newGame();
+        }
+    }
+
     /** 开始游戏 on the main menu, through the camera pan and the opening dialogues, until the player stands at home. */
     static void newGame() throws InterruptedException {
         if (canvas.screenState != 3) {
@@ -102,6 +109,6 @@ public abstract class MidletTest {
         press(SELECT);
         closeDialogue();
         closeDialogue();
-        waitFor("the player appears", 10000, () -> canvas.attackState == 1 && canvas.screenState == 4);
+        waitFor("the player appears", 10000, () -> canvas.attackState == 1 && canvas.screenState == 4 && canvas.fadeMode == 0);
     }
 }
