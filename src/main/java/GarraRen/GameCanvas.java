@@ -71,7 +71,7 @@ class GameCanvas extends FullCanvas {
     /** 地图瓦片数组 */
     byte[][] tileMap; // 地图瓦片数据
     /** 地图占用数组（游戏实体位置） */
-    byte[][] occupancyMap; // 地图占用数据
+    int[][] occupancyMap; // 地图占用数据
 
     // ========== 游戏状态标志 ==========
     /** 是否显示Boss */
@@ -550,8 +550,7 @@ class GameCanvas extends FullCanvas {
         occupancyMap = null;
         System.gc();
         byte[] header = new byte[8];
-        var inputStream = getClass().getResourceAsStream(new StringBuffer().append("/Map/").append(mapIndex).append(".map").toString());
-        try {
+        try (var inputStream = getClass().getResourceAsStream(new StringBuffer().append("/Map/").append(mapIndex).append(".map").toString())) {
             inputStream.read(header);
             tileMap = new byte[header[0]][header[1]];
             tileVariant = header[2];
@@ -560,7 +559,7 @@ class GameCanvas extends FullCanvas {
                 inputStream.read(tileMap[row]);
                 ++row;
             }
-            occupancyMap = new byte[header[0]][header[1]];
+            occupancyMap = new int[header[0]][header[1]];
             for (var col = 0; col < header[0]; col++) {
                 for (var mapRow = 0; mapRow < header[1]; mapRow++) {
                     occupancyMap[col][mapRow] = 0;
@@ -840,7 +839,7 @@ class GameCanvas extends FullCanvas {
             tileX = (playerX - 8) / 0x10;
             tileY = playerY / 0x10;
             if ((tileX >= 0) && (tileX < tileMap.length) && (tileY >= 0) && (tileY < tileMap[0].length)) {
-                occupancyMap[tileX][tileY] = (byte) (125 + occupancyMap[tileX][tileY]);
+                occupancyMap[tileX][tileY] = 125 + occupancyMap[tileX][tileY];
             }
         }
     }

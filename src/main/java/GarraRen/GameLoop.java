@@ -1194,7 +1194,7 @@ public class GameLoop extends Thread {
                                  ++screen9.frameLock;
                                  GameCanvas screen10 = this.canvas;
                                  ++screen10.moveSpeed;
-                                 if (this.canvas.strengthBar > 0) {
+                                 if (this.canvas.strengthBar > 2) {
                                     GameCanvas screen11 = this.canvas;
                                     screen11.strengthBar -= 3;
                                  } else {

@@ -82,6 +82,18 @@ public class MapsTest extends MidletTest {
         walkTo((x, y) -> x < 320);
     }
 
+    @Test
+    public void aThirdEnemyOnThePlayersTile() {
+        stage(3);
+        Actor enemy = map.actors[2];
+        enemy.chasing = 1;
+        enemy.chaseX = map.playerX;
+        enemy.chaseY = map.playerY;
+        map.rebuildOccupancy();
+        assertTrue("the player may move within its tile", map.isWalkable(map.playerX, map.playerY));
+        assertTrue("the enemy may move within its tile", map.canOccupy(map.playerX, map.playerY, 2));
+    }
+
     private void stage(int stage) {
         map.hitCooldown = stage;
         story.applyStageEvents();
