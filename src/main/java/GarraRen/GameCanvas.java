@@ -597,8 +597,6 @@ class GameCanvas extends FullCanvas {
             cameraY = 0;
             attackState = 0;
         }
-        Object e1 = null;
-        Object e2 = null;
         System.gc();
     }
 
@@ -828,7 +826,7 @@ class GameCanvas extends FullCanvas {
                 tileX = (actors[i].chaseX - 8) / 0x10;
                 tileY = actors[i].chaseY / 0x10;
                 if ((tileX >= 0) && (tileX < tileMap.length) && (tileY >= 0) && (tileY < tileMap[0].length)) {
-                    occupancyMap[tileX][tileY] = (byte) (i + 1);
+                    occupancyMap[tileX][tileY] = i + 1;
                 }
             }
             i++;

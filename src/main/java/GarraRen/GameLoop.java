@@ -28,7 +28,6 @@ public class GameLoop extends Thread {
    // 将当前线程休眠指定毫秒数。
    protected void pause(long duration) {
       try {
-         Thread.currentThread();
          Thread.sleep(duration);
       } catch (Exception ex) {
       }
@@ -95,12 +94,9 @@ public class GameLoop extends Thread {
          this.canvas.screenState = 4;
          this.canvas.poseIndex = 1;
          this.canvas.attackState = 1;
-         GameCanvas screen = this.canvas;
-         screen.moveCounter += 340;
-         GameCanvas screen2 = this.canvas;
-         screen2.counterA += 250;
-         GameCanvas screen3 = this.canvas;
-         screen3.lastAction += 200;
+         this.canvas.moveCounter += 340;
+         this.canvas.counterA += 250;
+         this.canvas.lastAction += 200;
 
          while (this.canvas.playerLevel <= 10 && this.canvas.moveCounter > this.canvas.playerLevel * this.canvas.playerLevel * this.canvas.playerLevel * 3) {
             this.canvas.playerLevel++;
@@ -308,13 +304,12 @@ public class GameLoop extends Thread {
                this.canvas.healingPotions = 99;
             }
 
-            GameCanvas canvas = this.canvas;
-            ++canvas.animTick;
+            ++this.canvas.animTick;
             if (this.canvas.animTick > 9999999) {
                this.canvas.animTick = 0;
             }
 
-            this.pause((long) this.frameDelay);
+            this.pause(this.frameDelay);
             if (this.canvas.fadeMode != 0) {
                this.updateTransition();
             } else if (this.canvas.screenState == -2) {
@@ -1050,12 +1045,9 @@ public class GameLoop extends Thread {
                         if (this.canvas.spawnTimer < 0) {
                            this.canvas.spawnTimer = 0;
                            this.canvas.moveSpeed += Math.abs(this.random.nextInt()) % 6;
-                           GameCanvas screen = this.canvas;
-                           screen.moveCounter += this.canvas.moveSpeed;
-                           GameCanvas screen2 = this.canvas;
-                           screen2.counterA += this.canvas.frameLock;
-                           GameCanvas screen3 = this.canvas;
-                           screen3.lastAction += this.canvas.scrollDelay;
+                           this.canvas.moveCounter += this.canvas.moveSpeed;
+                           this.canvas.counterA += this.canvas.frameLock;
+                           this.canvas.lastAction += this.canvas.scrollDelay;
                            this.canvas.flashTimer = Math.abs(this.random.nextInt()) % 11;
                            if (this.canvas.flashTimer >= 1 && this.canvas.flashTimer < 4) {
                               this.canvas.flashTimer = 2;
@@ -1159,13 +1151,10 @@ public class GameLoop extends Thread {
                                     this.canvas.popupValues[1] = -(3 + Math.abs(this.random.nextInt()) % 2);
                                  }
 
-                                 GameCanvas screen4 = this.canvas;
-                                 ++screen4.scrollDelay;
-                                 GameCanvas screen5 = this.canvas;
-                                 ++screen5.moveSpeed;
+                                 ++this.canvas.scrollDelay;
+                                 ++this.canvas.moveSpeed;
                                  if (this.canvas.strengthBar > 0) {
-                                    GameCanvas screen6 = this.canvas;
-                                    --screen6.strengthBar;
+                                    --this.canvas.strengthBar;
                                  } else {
                                     this.canvas.strengthBar = 0;
                                  }
@@ -1176,27 +1165,22 @@ public class GameLoop extends Thread {
                                     this.canvas.popupTimers[0] = 1;
                                     this.canvas.popupValues[0] = 5;
                                     this.canvas.idleFlag = 1;
-                                    GameCanvas screen7 = this.canvas;
-                                    --screen7.healingPotions;
+                                    --this.canvas.healingPotions;
                                  }
                               } else if (this.canvas.selectedItem == 2) {
                                  if (this.canvas.strengthPacks > 0) {
                                     this.canvas.popupTimers[0] = 1;
                                     this.canvas.popupValues[0] = 6;
                                     this.canvas.idleFlag = 1;
-                                    GameCanvas screen8 = this.canvas;
-                                    --screen8.strengthPacks;
+                                    --this.canvas.strengthPacks;
                                  }
                               } else if (this.canvas.selectedItem == 3 && this.canvas.strengthBar > 0) {
                                  this.canvas.popupTimers[1] = 1;
                                  this.canvas.popupValues[1] = -(13 + Math.abs(this.random.nextInt()) % 6 + this.canvas.playerLevel + this.canvas.swordLevel);
-                                 GameCanvas screen9 = this.canvas;
-                                 ++screen9.frameLock;
-                                 GameCanvas screen10 = this.canvas;
-                                 ++screen10.moveSpeed;
+                                 ++this.canvas.frameLock;
+                                 ++this.canvas.moveSpeed;
                                  if (this.canvas.strengthBar > 2) {
-                                    GameCanvas screen11 = this.canvas;
-                                    screen11.strengthBar -= 3;
+                                    this.canvas.strengthBar -= 3;
                                  } else {
                                     this.canvas.strengthBar = 0;
                                  }
