@@ -114,8 +114,8 @@ class GameCanvas extends FullCanvas {
     int frameLock = 0; // 帧锁定计数器
     /** 地图ID */
     int mapId = 0; // 地图ID
-    /** 命中冷却时间 */
-    int hitCooldown = 0; // 命中冷却时间
+    /** 剧情进度 */
+    int storyStage = 0; // 剧情进度
     /** 攻击状态 */
     int attackState = 0; // 攻击状态
     /** 姿态索引 */

@@ -161,24 +161,24 @@ public class GameLoop extends Thread {
 
    // 根据当前剧情进度刷新地图与隐藏状态。
    void applyStageEvents() {
-      if (this.canvas.hitCooldown < 20) {
+      if (this.canvas.storyStage < 20) {
          if (this.canvas.mapId != 1) {
             this.canvas.loadMap(1);
          }
-      } else if (this.canvas.hitCooldown < 33) {
+      } else if (this.canvas.storyStage < 33) {
          if (this.canvas.mapId != 2) {
             this.canvas.loadMap(2);
          }
-      } else if (this.canvas.hitCooldown >= 33 && this.canvas.mapId != 3) {
+      } else if (this.canvas.storyStage >= 33 && this.canvas.mapId != 3) {
          this.canvas.loadMap(3);
       }
 
-      if (this.canvas.hitCooldown > 8) {
+      if (this.canvas.storyStage > 8) {
          this.canvas.hasSword = 1;
       }
 
       if (this.canvas.mapId == 1) {
-         if (this.canvas.hitCooldown >= 3) {
+         if (this.canvas.storyStage >= 3) {
             this.canvas.tileMap[4][27] = 0;
             if (this.canvas.attackState == 0) {
                this.canvas.attackState = 1;
@@ -188,26 +188,26 @@ public class GameLoop extends Thread {
             }
          }
 
-         if (this.canvas.hitCooldown > 4) {
+         if (this.canvas.storyStage > 4) {
             this.canvas.tileMap[6][22] = 0;
          }
 
-         if (this.canvas.hitCooldown > 5) {
+         if (this.canvas.storyStage > 5) {
             this.canvas.tileMap[20][29] = 0;
             this.canvas.tileMap[20][28] = 0;
             this.canvas.tileMap[4][26] = 0;
             this.canvas.tileMap[8][25] = 0;
          }
 
-         if (this.canvas.hitCooldown > 6) {
+         if (this.canvas.storyStage > 6) {
             this.canvas.tileMap[23][4] = 0;
          }
 
-         if (this.canvas.hitCooldown > 12) {
+         if (this.canvas.storyStage > 12) {
             this.canvas.tileMap[28][2] = 21;
          }
 
-         if (this.canvas.hitCooldown > 17) {
+         if (this.canvas.storyStage > 17) {
             this.canvas.tileMap[6][22] = 4;
             this.canvas.tileMap[4][26] = 16;
             this.canvas.playerX = 90;
@@ -216,47 +216,47 @@ public class GameLoop extends Thread {
             this.canvas.poseIndex = 3;
          }
       } else if (this.canvas.mapId == 2) {
-         if (this.canvas.hitCooldown > 23) {
+         if (this.canvas.storyStage > 23) {
             this.canvas.tileMap[10][20] = 0;
             this.canvas.tileMap[11][20] = 0;
             this.canvas.tileMap[14][23] = 0;
             this.canvas.tileMap[14][24] = 0;
          }
 
-         if (this.canvas.hitCooldown > 27) {
+         if (this.canvas.storyStage > 27) {
             this.canvas.tileMap[23][3] = 31;
          }
 
-         if (this.canvas.hitCooldown > 28) {
+         if (this.canvas.storyStage > 28) {
             this.canvas.tileMap[21][3] = 26;
          }
 
-         if (this.canvas.hitCooldown > 30) {
+         if (this.canvas.storyStage > 30) {
             this.canvas.tileMap[23][3] = 0;
             this.canvas.tileMap[21][3] = 0;
             this.canvas.tileMap[23][2] = 26;
          }
       } else if (this.canvas.mapId == 3) {
-         if (this.canvas.hitCooldown > 33) {
+         if (this.canvas.storyStage > 33) {
             this.canvas.tileMap[3][9] = 0;
             this.canvas.tileMap[4][9] = 0;
          }
 
-         if (this.canvas.hitCooldown > 34) {
+         if (this.canvas.storyStage > 34) {
             this.canvas.tileMap[0][12] = 0;
          }
 
-         if (this.canvas.hitCooldown > 35) {
+         if (this.canvas.storyStage > 35) {
             this.canvas.tileMap[23][10] = 28;
             this.canvas.tileMap[22][10] = 32;
             this.canvas.tileMap[24][10] = 32;
          }
 
-         if (this.canvas.hitCooldown > 37) {
+         if (this.canvas.storyStage > 37) {
             this.canvas.tileMap[23][10] = 0;
          }
 
-         if (this.canvas.hitCooldown > 43) {
+         if (this.canvas.storyStage > 43) {
             this.canvas.pendingItem = 299;
             this.canvas.fadeMode = 3;
             this.canvas.resetInput();
@@ -376,7 +376,7 @@ public class GameLoop extends Thread {
                   this.canvas.fadeMode = 3;
                } else if (this.canvas.screenState == 288) {
                   this.canvas.resetGame();
-                  this.canvas.hitCooldown = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 1];
+                  this.canvas.storyStage = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 1];
                   this.canvas.mapId = 0;
                   this.applyStageEvents();
                   this.canvas.attackState = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 2];
@@ -429,7 +429,7 @@ public class GameLoop extends Thread {
                            this.canvas.pendingItem = 501;
                            this.canvas.fadeMode = 3;
                         } else if (this.canvas.menuIndex == 0) {
-                           this.canvas.hitCooldown = 0;
+                           this.canvas.storyStage = 0;
                            this.canvas.pendingItem = 211;
                            this.canvas.fadeMode = 3;
                            this.canvas.resetPlayer();
@@ -518,146 +518,146 @@ public class GameLoop extends Thread {
                      this.canvas.flashTimer = 0;
                      this.canvas.rebuildOccupancy();
                      i = 0;
-                     if (this.canvas.hitCooldown == 0) {
+                     if (this.canvas.storyStage == 0) {
                         this.setActionMode(1);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 1) {
+                     } else if (this.canvas.storyStage == 1) {
                         this.canvas.clearDialogLines();
                         this.showText(DialogueLines.birthNewsDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 2) {
+                     } else if (this.canvas.storyStage == 2) {
                         this.showText("十六年后…");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 4) {
+                     } else if (this.canvas.storyStage == 4) {
                         this.showText("第二天龙拜别双亲,亲了亲年幼的妹妹，离开了家门……");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 8) {
+                     } else if (this.canvas.storyStage == 8) {
                         this.startEncounter(120, 22);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 9) {
+                     } else if (this.canvas.storyStage == 9) {
                         this.showText(DialogueLines.oldWifeGiftDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 10) {
+                     } else if (this.canvas.storyStage == 10) {
                         this.canvas.hasSword = 1;
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 12) {
+                     } else if (this.canvas.storyStage == 12) {
                         this.setActionMode(2);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 13) {
+                     } else if (this.canvas.storyStage == 13) {
                         this.showText(DialogueLines.dukeTreasureBoxDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 14) {
+                     } else if (this.canvas.storyStage == 14) {
                         this.setActionMode(3);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 15) {
+                     } else if (this.canvas.storyStage == 15) {
                         this.showText("三年后…");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 16) {
+                     } else if (this.canvas.storyStage == 16) {
                         this.showText(DialogueLines.teacherFlyingBoxDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 17) {
+                     } else if (this.canvas.storyStage == 17) {
                         this.showText("回家路上…");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 19) {
+                     } else if (this.canvas.storyStage == 19) {
                         this.showText("飞往恶龙岛途中…");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         this.canvas.pendingFlight = 1;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 20) {
+                     } else if (this.canvas.storyStage == 20) {
                         this.showText(DialogueLines.brokenBoxDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 22) {
+                     } else if (this.canvas.storyStage == 22) {
                         this.startEncounter(150, 23);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 23) {
+                     } else if (this.canvas.storyStage == 23) {
                         this.showText(DialogueLines.snakeEncounterDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 24) {
+                     } else if (this.canvas.storyStage == 24) {
                         this.showText("救下小青蛇......");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 26) {
+                     } else if (this.canvas.storyStage == 26) {
                         this.startEncounter(330, 25);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 27) {
+                     } else if (this.canvas.storyStage == 27) {
                         this.showText("巨龙闷叫一声，似乎什么病症突然发作，痛苦地颓然倒下......");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 28) {
+                     } else if (this.canvas.storyStage == 28) {
                         this.setActionMode(4);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 29) {
+                     } else if (this.canvas.storyStage == 29) {
                         this.showText(DialogueLines.dragonGirlDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 30) {
+                     } else if (this.canvas.storyStage == 30) {
                         this.showText("龙看望妹妹，确认妹妹无恙后，第二天与丹和巨龙神拜别…");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 31) {
+                     } else if (this.canvas.storyStage == 31) {
                         this.showText(DialogueLines.danFarewellDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 32) {
+                     } else if (this.canvas.storyStage == 32) {
                         this.showText("飞往\"火龙山\"的路上...过了三天三夜，\"飞天宝盒\"突然开始下降...");
                         this.canvas.pendingFlight = 1;
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 33) {
+                     } else if (this.canvas.storyStage == 33) {
                         this.showText(DialogueLines.flyingBoxRemarkDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         this.applyStageEvents();
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 35 && (this.canvas.playerY < 80 || this.canvas.playerX > 80)) {
+                     } else if (this.canvas.storyStage == 35 && (this.canvas.playerY < 80 || this.canvas.playerX > 80)) {
                         this.showText(DialogueLines.lostBoxDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         this.applyStageEvents();
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 37) {
+                     } else if (this.canvas.storyStage == 37) {
                         this.startEncounter(450, 28);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 38) {
+                     } else if (this.canvas.storyStage == 38) {
                         this.showText("得到\"焰火菖蒲\"...");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 39) {
+                     } else if (this.canvas.storyStage == 39) {
                         this.showText(DialogueLines.fireGodGiftDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 40 && this.canvas.playerX < 320) {
+                     } else if (this.canvas.storyStage == 40 && this.canvas.playerX < 320) {
                         this.showText(DialogueLines.stuckBoxDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 41) {
+                     } else if (this.canvas.storyStage == 41) {
                         this.setActionMode(5);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 42) {
+                     } else if (this.canvas.storyStage == 42) {
                         this.showText(DialogueLines.butterflyMountainDialogue);
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
-                     } else if (this.canvas.hitCooldown == 43) {
+                     } else if (this.canvas.storyStage == 43) {
                         this.showText("这只蝴蝶是从哪里来的？恶龙岛上到底发生了什么？没有\"飞天宝盒\"的龙如何赶回恶龙岛？他和小龙女丹会有怎样的感情发展呢？敬请期待续集：新热力RPG游戏《魔龙传奇II》");
-                        ++this.canvas.hitCooldown;
+                        ++this.canvas.storyStage;
                         i = 1;
                      }
 
@@ -743,68 +743,68 @@ public class GameLoop extends Thread {
 
                            if (frontTileX >= 0 && frontTileX < this.canvas.tileMap.length && frontTileY >= 0 && frontTileY < this.canvas.tileMap[0].length) {
                               if (this.canvas.tileMap[frontTileX][frontTileY] == 17) {
-                                 if (this.canvas.hitCooldown < 4) {
+                                 if (this.canvas.storyStage < 4) {
                                     this.showText(DialogueLines.monsterOneDialogue);
                                  } else {
                                     this.showText(DialogueLines.villagerDialogue);
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 16) {
-                                 if (this.canvas.hitCooldown < 5) {
+                                 if (this.canvas.storyStage < 5) {
                                     this.showText(DialogueLines.fatherDragonWarningDialogue);
-                                 } else if (this.canvas.hitCooldown < 18) {
+                                 } else if (this.canvas.storyStage < 18) {
                                     this.showText(DialogueLines.fatherFarewellDialogue);
                                  } else {
                                     this.showText(DialogueLines.reunionFatherDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                  }
 
-                                 if (this.canvas.hitCooldown < 4) {
-                                    ++this.canvas.hitCooldown;
+                                 if (this.canvas.storyStage < 4) {
+                                    ++this.canvas.storyStage;
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 19) {
-                                 if (this.canvas.hitCooldown == 5) {
+                                 if (this.canvas.storyStage == 5) {
                                     this.showText(DialogueLines.npc19QuestDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                     this.applyStageEvents();
                                  } else {
                                     this.showText(DialogueLines.npc19IdleDialogue);
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 20) {
-                                 if (this.canvas.hitCooldown == 6) {
+                                 if (this.canvas.storyStage == 6) {
                                     this.showText(DialogueLines.dukeFatImmortalDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                     this.applyStageEvents();
-                                 } else if (this.canvas.hitCooldown >= 10) {
+                                 } else if (this.canvas.storyStage >= 10) {
                                     this.showText(DialogueLines.npc20ReturnDialogue);
-                                    ++this.canvas.hitCooldown;
-                                 } else if (this.canvas.hitCooldown > 6 && this.canvas.hitCooldown < 10) {
+                                    ++this.canvas.storyStage;
+                                 } else if (this.canvas.storyStage > 6 && this.canvas.storyStage < 10) {
                                     this.showText(DialogueLines.npc20WaitDialogue);
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 22) {
-                                 if (this.canvas.hitCooldown == 7) {
+                                 if (this.canvas.storyStage == 7) {
                                     this.showText(DialogueLines.npc22QuestDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                  } else {
                                     this.showText(DialogueLines.npc22IdleDialogue);
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 23) {
-                                 if (this.canvas.hitCooldown == 21) {
+                                 if (this.canvas.storyStage == 21) {
                                     this.showText(DialogueLines.npc23QuestDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 25) {
                                  this.showText(DialogueLines.npc25Dialogue);
-                                 ++this.canvas.hitCooldown;
+                                 ++this.canvas.storyStage;
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 27) {
-                                 if (this.canvas.hitCooldown == 34) {
+                                 if (this.canvas.storyStage == 34) {
                                     this.showText(DialogueLines.npc27QuestDialogue);
-                                    ++this.canvas.hitCooldown;
+                                    ++this.canvas.storyStage;
                                  } else {
                                     this.showText(DialogueLines.npc27IdleDialogue);
                                  }
                               } else if (this.canvas.tileMap[frontTileX][frontTileY] == 28) {
                                  this.showText(DialogueLines.npc28Dialogue);
-                                 ++this.canvas.hitCooldown;
+                                 ++this.canvas.storyStage;
                               }
                            }
                         }
@@ -1280,7 +1280,7 @@ public class GameLoop extends Thread {
                               ++this.canvas.menuReady;
                            } else if (this.canvas.softKeyRight == 1 || this.canvas.keyFire == 1) {
                               this.canvas.savedScores[this.canvas.scoreSlot * 14] = (int)(System.currentTimeMillis() / 1000L);
-                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 1] = this.canvas.hitCooldown;
+                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 1] = this.canvas.storyStage;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 2] = this.canvas.attackState;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 3] = this.canvas.poseIndex;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 4] = this.canvas.playerX;

@@ -76,7 +76,7 @@ public class BattleTest extends MidletTest {
     public void theStoryBattleIsLostAndTheGameIsOver() throws Exception {
         onTheMap();
         int strength = 3 + canvas.playerLevel + canvas.dragonFistLevel;
-        canvas.hitCooldown = 8; // the old woman's test
+        canvas.storyStage = 8; // the old woman's test
         waitForScreen(101);
         assertEquals(22, canvas.currentEvent);
         assertTrue(canvas.spawnTimer >= 120 && canvas.spawnTimer < 150);

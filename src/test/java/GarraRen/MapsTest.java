@@ -95,7 +95,7 @@ public class MapsTest extends MidletTest {
     }
 
     private void stage(int stage) {
-        map.hitCooldown = stage;
+        map.storyStage = stage;
         story.applyStageEvents();
     }
 
@@ -109,7 +109,7 @@ public class MapsTest extends MidletTest {
 
     private void walkTo(BiPredicate<Integer, Integer> goal) {
         int[] at = walk(goal);
-        assertNotNull("no way from (" + map.playerX + "," + map.playerY + ") at stage " + map.hitCooldown, at);
+        assertNotNull("no way from (" + map.playerX + "," + map.playerY + ") at stage " + map.storyStage, at);
         map.playerX = at[0];
         map.playerY = at[1];
     }

@@ -34,12 +34,12 @@ public class NewGameTest extends MidletTest {
 
         press(FIVE);
         assertEquals(DialogueLines.fatherDragonWarningDialogue, dialogue());
-        assertEquals(4, canvas.hitCooldown);
+        assertEquals(4, canvas.storyStage);
         closeDialogue();
         assertEquals("第二天龙拜别双亲,亲了亲年幼的妹妹，离开了家门……", dialogue());
         closeDialogue();
         waitForScreen(4);
-        assertEquals(5, canvas.hitCooldown);
+        assertEquals(5, canvas.storyStage);
 
         // the gate of the home stands open: out through it and up to the old man
         holdUntil(UP, () -> canvas.playerY / 16 == 22);
@@ -51,7 +51,7 @@ public class NewGameTest extends MidletTest {
         assertEquals("the old man stands in the way", 20, canvas.playerY / 16);
         press(RIGHT_SOFT);
         assertEquals(DialogueLines.npc19QuestDialogue, dialogue());
-        assertEquals(6, canvas.hitCooldown);
+        assertEquals(6, canvas.storyStage);
         assertTrue("the road south opens", canvas.tileMap[8][25] == 0 && canvas.tileMap[20][28] == 0);
         closeDialogue();
     }

@@ -56,7 +56,7 @@ public class SaveLoadTest extends MidletTest {
         waitFor("the saved game", 10000, () -> canvas.screenState == 288);
         waitForScreen(4);
         assertEquals(1, canvas.mapId);
-        assertEquals(3, canvas.hitCooldown);
+        assertEquals(3, canvas.storyStage);
         assertEquals(x, canvas.playerX);
         assertEquals(y, canvas.playerY);
         assertEquals(3, canvas.playerLevel);
