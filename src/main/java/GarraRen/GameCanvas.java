@@ -84,10 +84,10 @@ class GameCanvas extends FullCanvas {
     int hasSword = 0; // 是否拥有魔剑
     /** 战斗中选择敌人图片的标志 */
     int facingFlag = 0; // 战斗中选择敌人图片的标志
-    /** 体力/魔法值 */
-    int manaBar = 24; // 体力/魔法值
-    /** 力量值 */
-    int strengthBar = 24; // 力量值
+    /** 体力值 */
+    int healthBar = 24; // 体力值
+    /** 灵力值 */
+    int spiritBar = 24; // 灵力值
     /** 选中的物品索引 */
     int selectedItem = 0; // 选中的物品索引
     /** 当前事件类型 */
@@ -140,7 +140,7 @@ class GameCanvas extends FullCanvas {
     /** 魔剑等级 */
     int swordLevel = 1; // 魔剑等级
     /** 灵力药水数量 */
-    int healingPotions = 3; // 灵力药水数量
+    int spiritPotions = 3; // 灵力药水数量
     /** 体力包子数量 */
     int strengthPacks = 3; // 体力包子数量
     /** 存档数据数组（3个存档，每个14项，每个存档第一项为存档时间） */
@@ -645,8 +645,8 @@ class GameCanvas extends FullCanvas {
         playerX = 0;
         playerY = 0;
         moveCounter = 0;
-        manaBar = 24;
-        strengthBar = 24;
+        healthBar = 24;
+        spiritBar = 24;
         mapId = 0;
         showBoss = 0;
         showFlyer = 0;
@@ -663,7 +663,7 @@ class GameCanvas extends FullCanvas {
         dragonFistLevel = 1;
         counterA = 0;
         swordLevel = 1;
-        healingPotions = 3;
+        spiritPotions = 3;
         strengthPacks = 3;
         hasSword = 0;
     }
@@ -1178,7 +1178,7 @@ class GameCanvas extends FullCanvas {
                 if (hasSword == 1) {
                     graphics.drawString(new StringBuffer().append("魔剑等级    ").append(swordLevel).toString(), 30, 76, 0x14);
                 }
-                graphics.drawString(new StringBuffer().append("灵力药水 x ").append(healingPotions).toString(), 30, 89, 0x14);
+                graphics.drawString(new StringBuffer().append("灵力药水 x ").append(spiritPotions).toString(), 30, 89, 0x14);
                 graphics.drawString(new StringBuffer().append("体力包子 x ").append(strengthPacks).toString(), 30, 102, 0x14);
                 graphics.setColor(16777215);
                 graphics.drawString("确定", 3, 113, 0x14);
@@ -1367,9 +1367,9 @@ class GameCanvas extends FullCanvas {
                 graphics.fillRect(80, 32, swordLevel * 4, 5);
             }
             graphics.setColor(8318976);
-            graphics.fillRect(38, 28 - (manaBar / 2), 5, manaBar / 2);
+            graphics.fillRect(38, 28 - (healthBar / 2), 5, healthBar / 2);
             graphics.setColor(65532);
-            graphics.fillRect(4, 28 - (strengthBar / 2), 5, strengthBar / 2);
+            graphics.fillRect(4, 28 - (spiritBar / 2), 5, spiritBar / 2);
             graphics.drawImage(statusImage, 2, 2, 20);
             graphics.setClip(0, 108, (3 + hasSword) * 20, 20);
             graphics.drawImage(toolsImage, 0, 108, 20);
@@ -1382,7 +1382,7 @@ class GameCanvas extends FullCanvas {
             graphics.drawRect(0 + (selectedItem * 20), 108, 19, 19);
             if (selectedItem == 1) {
                 graphics.setColor(8930338);
-                graphics.drawString(new StringBuffer().append("数量x").append(healingPotions).toString(), 84, 112, 0x14);
+                graphics.drawString(new StringBuffer().append("数量x").append(spiritPotions).toString(), 84, 112, 0x14);
             } else if (selectedItem == 2) {
                 graphics.setColor(8930338);
                 graphics.drawString(new StringBuffer().append("数量x").append(strengthPacks).toString(), 84, 112, 0x14);

@@ -269,8 +269,8 @@ public class GameLoop extends Thread {
    // 初始化战斗数值并跳转到战斗界面。
    void startEncounter(int timer, int event) {
       this.canvas.facingFlag = 0;
-      this.canvas.manaBar = 24;
-      this.canvas.strengthBar = 24;
+      this.canvas.healthBar = 24;
+      this.canvas.spiritBar = 24;
       this.canvas.selectedItem = 0;
       this.canvas.spawnTimer = timer + Math.abs(this.random.nextInt()) % 30 + (this.canvas.mapId - 1) * 30;
       this.canvas.currentEvent = event;
@@ -300,8 +300,8 @@ public class GameLoop extends Thread {
                this.canvas.strengthPacks = 99;
             }
 
-            if (this.canvas.healingPotions > 99) {
-               this.canvas.healingPotions = 99;
+            if (this.canvas.spiritPotions > 99) {
+               this.canvas.spiritPotions = 99;
             }
 
             ++this.canvas.animTick;
@@ -389,7 +389,7 @@ public class GameLoop extends Thread {
                   this.canvas.dragonFistLevel = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 9];
                   this.canvas.counterA = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10];
                   this.canvas.swordLevel = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 11];
-                  this.canvas.healingPotions = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12];
+                  this.canvas.spiritPotions = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12];
                   this.canvas.strengthPacks = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 13];
                   this.canvas.clampCamera();
                   this.canvas.loadLevelImages();
@@ -510,7 +510,7 @@ public class GameLoop extends Thread {
                      }
 
                      if (this.canvas.flashTimer == 1) {
-                        ++this.canvas.healingPotions;
+                        ++this.canvas.spiritPotions;
                      } else if (this.canvas.flashTimer == 2) {
                         ++this.canvas.strengthPacks;
                      }
@@ -1009,20 +1009,20 @@ public class GameLoop extends Thread {
                            if (this.canvas.popupTimers[0] > 20) {
                               this.canvas.popupTimers[0] = 0;
                               if (this.canvas.popupValues[0] < 0) {
-                                 this.canvas.manaBar += this.canvas.popupValues[0];
+                                 this.canvas.healthBar += this.canvas.popupValues[0];
                               } else {
                                  if (this.canvas.popupValues[0] == 5) {
-                                    this.canvas.strengthBar += 24;
+                                    this.canvas.spiritBar += 24;
                                  } else if (this.canvas.popupValues[0] == 6) {
-                                    this.canvas.manaBar += 24;
+                                    this.canvas.healthBar += 24;
                                  }
 
-                                 if (this.canvas.strengthBar > 24) {
-                                    this.canvas.strengthBar = 24;
+                                 if (this.canvas.spiritBar > 24) {
+                                    this.canvas.spiritBar = 24;
                                  }
 
-                                 if (this.canvas.manaBar > 24) {
-                                    this.canvas.manaBar = 24;
+                                 if (this.canvas.healthBar > 24) {
+                                    this.canvas.healthBar = 24;
                                  }
                               }
                            }
@@ -1036,8 +1036,8 @@ public class GameLoop extends Thread {
                            }
                         }
 
-                        if (this.canvas.manaBar < 0) {
-                           this.canvas.manaBar = 0;
+                        if (this.canvas.healthBar < 0) {
+                           this.canvas.healthBar = 0;
                            this.canvas.pendingItem = 6;
                            this.canvas.fadeMode = 3;
                         }
@@ -1141,7 +1141,7 @@ public class GameLoop extends Thread {
                                  }
 
                                  this.canvas.popupTimers[1] = 1;
-                                 if (this.canvas.strengthBar > 0) {
+                                 if (this.canvas.spiritBar > 0) {
                                     if (this.canvas.dragonFistLevel < 9) {
                                        this.canvas.popupValues[1] = -(3 + Math.abs(this.random.nextInt()) % 6 + this.canvas.playerLevel + this.canvas.dragonFistLevel);
                                     } else {
@@ -1153,19 +1153,19 @@ public class GameLoop extends Thread {
 
                                  ++this.canvas.scrollDelay;
                                  ++this.canvas.moveSpeed;
-                                 if (this.canvas.strengthBar > 0) {
-                                    --this.canvas.strengthBar;
+                                 if (this.canvas.spiritBar > 0) {
+                                    --this.canvas.spiritBar;
                                  } else {
-                                    this.canvas.strengthBar = 0;
+                                    this.canvas.spiritBar = 0;
                                  }
 
                                  this.canvas.idleFlag = 1;
                               } else if (this.canvas.selectedItem == 1) {
-                                 if (this.canvas.healingPotions > 0) {
+                                 if (this.canvas.spiritPotions > 0) {
                                     this.canvas.popupTimers[0] = 1;
                                     this.canvas.popupValues[0] = 5;
                                     this.canvas.idleFlag = 1;
-                                    --this.canvas.healingPotions;
+                                    --this.canvas.spiritPotions;
                                  }
                               } else if (this.canvas.selectedItem == 2) {
                                  if (this.canvas.strengthPacks > 0) {
@@ -1174,15 +1174,15 @@ public class GameLoop extends Thread {
                                     this.canvas.idleFlag = 1;
                                     --this.canvas.strengthPacks;
                                  }
-                              } else if (this.canvas.selectedItem == 3 && this.canvas.strengthBar > 0) {
+                              } else if (this.canvas.selectedItem == 3 && this.canvas.spiritBar > 0) {
                                  this.canvas.popupTimers[1] = 1;
                                  this.canvas.popupValues[1] = -(13 + Math.abs(this.random.nextInt()) % 6 + this.canvas.playerLevel + this.canvas.swordLevel);
                                  ++this.canvas.frameLock;
                                  ++this.canvas.moveSpeed;
-                                 if (this.canvas.strengthBar > 2) {
-                                    this.canvas.strengthBar -= 3;
+                                 if (this.canvas.spiritBar > 2) {
+                                    this.canvas.spiritBar -= 3;
                                  } else {
-                                    this.canvas.strengthBar = 0;
+                                    this.canvas.spiritBar = 0;
                                  }
 
                                  this.canvas.idleFlag = 1;
@@ -1291,7 +1291,7 @@ public class GameLoop extends Thread {
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 9] = this.canvas.dragonFistLevel;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10] = this.canvas.counterA;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 11] = this.canvas.swordLevel;
-                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12] = this.canvas.healingPotions;
+                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12] = this.canvas.spiritPotions;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 13] = this.canvas.strengthPacks;
                               this.canvas.saveScores();
                               this.canvas.pendingItem = 301;

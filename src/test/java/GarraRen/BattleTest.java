@@ -14,7 +14,7 @@ public class BattleTest extends MidletTest {
         canvas.moveCounter = 3; // level 2 is above 3 points
         canvas.lastAction = 54; // 龙拳 level 4 is above 54
         canvas.counterA = 16; // 魔剑 level 3 is above 16
-        int potions = canvas.healingPotions;
+        int potions = canvas.spiritPotions;
         int packs = canvas.strengthPacks;
         Actor enemy = canvas.actors[0];
         enemy.chaseX = canvas.playerX + 24;
@@ -29,18 +29,18 @@ public class BattleTest extends MidletTest {
         press(SELECT); // 龙拳
         waitFor("龙拳 hits", 5000, () -> canvas.spawnTimer < life);
         assertTrue("龙拳 at level 1 takes 5 to 10", life - canvas.spawnTimer >= 5 && life - canvas.spawnTimer <= 10);
-        assertEquals(23, canvas.strengthBar);
+        assertEquals(23, canvas.spiritBar);
         enemyHitsBack(3, 5);
 
         press(RIGHT);
         press(SELECT); // 灵力药水
-        waitFor("灵力 is restored", 5000, () -> canvas.strengthBar == 24);
-        assertEquals(potions - 1, canvas.healingPotions);
+        waitFor("灵力 is restored", 5000, () -> canvas.spiritBar == 24);
+        assertEquals(potions - 1, canvas.spiritPotions);
         enemyHitsBack(3, 5);
 
         press(RIGHT);
         press(SELECT); // 体力包子
-        waitFor("体力 is restored", 5000, () -> canvas.manaBar == 24);
+        waitFor("体力 is restored", 5000, () -> canvas.healthBar == 24);
         assertEquals(packs - 1, canvas.strengthPacks);
         enemyHitsBack(3, 5);
 
@@ -50,7 +50,7 @@ public class BattleTest extends MidletTest {
         press(SELECT); // 魔剑
         waitFor("魔剑 hits", 5000, () -> canvas.spawnTimer != before || canvas.fadeMode != 0);
         assertTrue("魔剑 takes 15 to 20", before - canvas.spawnTimer >= 15 && before - canvas.spawnTimer <= 20 || canvas.fadeMode != 0);
-        assertEquals(21, canvas.strengthBar);
+        assertEquals(21, canvas.spiritBar);
         while (canvas.screenState == 101 && canvas.fadeMode == 0) {
             if (canvas.idleFlag == 0) {
                 press(SELECT);
@@ -68,7 +68,7 @@ public class BattleTest extends MidletTest {
         press(SELECT);
         waitForScreen(4);
         Thread.sleep(200);
-        assertEquals(potions - 1 + (message.contains("获得灵力药水") ? 1 : 0), canvas.healingPotions);
+        assertEquals(potions - 1 + (message.contains("获得灵力药水") ? 1 : 0), canvas.spiritPotions);
         assertEquals(packs - 1 + (message.contains("获得体力包子") ? 1 : 0), canvas.strengthPacks);
     }
 
@@ -93,13 +93,13 @@ public class BattleTest extends MidletTest {
 
     /** Waits for the enemy's blow and checks what it takes; the game is over once 体力 falls below 0. */
     private static void enemyHitsBack(int least, int most) throws InterruptedException {
-        int life = canvas.manaBar;
-        waitFor("the enemy hits back", 5000, () -> canvas.manaBar < life || canvas.fadeMode != 0);
+        int life = canvas.healthBar;
+        waitFor("the enemy hits back", 5000, () -> canvas.healthBar < life || canvas.fadeMode != 0);
         if (canvas.fadeMode != 0) {
             assertEquals(6, canvas.pendingItem);
             return;
         }
-        assertTrue(life - canvas.manaBar >= least && life - canvas.manaBar <= most);
+        assertTrue(life - canvas.healthBar >= least && life - canvas.healthBar <= most);
         waitFor("the player's turn", 5000, () -> canvas.idleFlag == 0);
     }
 }

@@ -16,7 +16,7 @@ public class SaveLoadTest extends MidletTest {
         holdUntil(RIGHT, () -> canvas.playerX >= 74);
         canvas.playerLevel = 3; // as after some battles
         canvas.dragonFistLevel = 2;
-        canvas.healingPotions = 5;
+        canvas.spiritPotions = 5;
         canvas.strengthPacks = 1;
         int x = canvas.playerX;
         int y = canvas.playerY;
@@ -36,7 +36,7 @@ public class SaveLoadTest extends MidletTest {
         // the game goes on, and the slots are read back from the record store
         holdUntil(LEFT, () -> canvas.playerX < x);
         canvas.playerLevel = 1;
-        canvas.healingPotions = 0;
+        canvas.spiritPotions = 0;
         int[] saved = canvas.savedScores.clone();
         Arrays.fill(canvas.savedScores, 0);
         canvas.loadScores();
@@ -61,7 +61,7 @@ public class SaveLoadTest extends MidletTest {
         assertEquals(y, canvas.playerY);
         assertEquals(3, canvas.playerLevel);
         assertEquals(2, canvas.dragonFistLevel);
-        assertEquals(5, canvas.healingPotions);
+        assertEquals(5, canvas.spiritPotions);
         assertEquals(1, canvas.strengthPacks);
     }
 }
