@@ -78,12 +78,12 @@ class GameCanvas extends FullCanvas {
     int showBoss = 0; // 是否显示Boss
     /** 是否显示飞行单位 */
     int showFlyer = 0; // 是否显示飞行单位
-    /** 命中半径 */
-    int hitRadius = 8; // 命中半径
+    /** 玩家每步移动的像素 */
+    int walkStep = 8; // 玩家每步移动的像素
     /** 是否拥有魔剑 */
     int hasSword = 0; // 是否拥有魔剑
-    /** 战斗中选择敌人图片的标志 */
-    int facingFlag = 0; // 战斗中选择敌人图片的标志
+    /** 敌人回合计时器（超过20时显示敌人出手的图片） */
+    int enemyTurnTimer = 0; // 敌人回合计时器
     /** 体力值 */
     int healthBar = 24; // 体力值
     /** 灵力值 */
@@ -92,18 +92,18 @@ class GameCanvas extends FullCanvas {
     int selectedItem = 0; // 选中的物品索引
     /** 当前事件类型 */
     int currentEvent = 0; // 当前事件类型
-    /** 生成计时器 */
-    int spawnTimer = 0; // 生成计时器
+    /** 战斗中敌人的体力 */
+    int enemyHealth = 0; // 敌人体力
 
     // ========== 游戏逻辑标志 ==========
-    /** 闲置标志 */
-    int idleFlag = 0; // 闲置标志
+    /** 敌人回合标志（玩家已出手） */
+    int enemyTurn = 0; // 敌人回合标志
     /** 弹出数值数组 */
     int[] popupValues = {0, 0}; // 弹出数值数组
     /** 弹出文本计时器数组 */
     int[] popupTimers = {0, 0}; // 弹出文本计时器数组
-    /** 闪烁计时器 */
-    int flashTimer = 0; // 闪烁计时器
+    /** 战斗所得物品（1:灵力药水, 2:体力包子） */
+    int battleLoot = 0; // 战斗所得物品
     /** 移动速度 */
     int moveSpeed = 0; // 移动速度
     /** 滚动延迟 */
@@ -1278,7 +1278,7 @@ class GameCanvas extends FullCanvas {
                 graphics.drawImage(playerImage, 20, -30 + ((animTick % 10) / 5), 20);
             }
             if (currentEvent == 30) {
-                if (facingFlag > 20) {
+                if (enemyTurnTimer > 20) {
                     graphics.setClip(76, 60 + ((animTick % 8) / 4), 27, 30);
                     graphics.drawImage(itemImage, 55, 60 + ((animTick % 8) / 4), 20);
                 } else {
@@ -1287,28 +1287,28 @@ class GameCanvas extends FullCanvas {
                 }
             } else if (currentEvent == 22) {
                 graphics.setClip(80, 60 + ((animTick % 8) / 4), 30, 30);
-                if (facingFlag > 20) {
+                if (enemyTurnTimer > 20) {
                     graphics.drawImage(enemyImageH, 80, 60 + ((animTick % 8) / 4) + 3, 20);
                 } else {
                     graphics.drawImage(enemyImageG, 81, 60 + ((animTick % 8) / 4), 20);
                 }
             } else if (currentEvent == 23) {
                 graphics.setClip(80, 60 + ((animTick % 8) / 4), 30, 30);
-                if (facingFlag > 20) {
+                if (enemyTurnTimer > 20) {
                     graphics.drawImage(bossImageA, 80, 60 + ((animTick % 8) / 4), 20);
                 } else {
                     graphics.drawImage(bossImageC, 81, 60 + ((animTick % 8) / 4), 20);
                 }
             } else if (currentEvent == 25) {
                 graphics.setClip(0, 0, 0x80, 0x80);
-                if (facingFlag > 20) {
+                if (enemyTurnTimer > 20) {
                     graphics.drawImage(bossImageB, 74, 60 + ((animTick % 8) / 4), 20);
                 } else {
                     graphics.drawImage(dyingDragonImage, 80, 60 + ((animTick % 8) / 4), 20);
                 }
             } else if (currentEvent == 28) {
                 graphics.setClip(0, 0, 0x80, 0x80);
-                if (facingFlag > 20) {
+                if (enemyTurnTimer > 20) {
                     graphics.drawImage(bossImageH, 83, 60 + ((animTick % 8) / 4), 20);
                 } else {
                     graphics.drawImage(bossImageI, 82, 60 + ((animTick % 8) / 4), 20);
@@ -1373,7 +1373,7 @@ class GameCanvas extends FullCanvas {
             graphics.drawImage(statusImage, 2, 2, 20);
             graphics.setClip(0, 108, (3 + hasSword) * 20, 20);
             graphics.drawImage(toolsImage, 0, 108, 20);
-            if ((idleFlag == 0) && (animTick % 2 == 0)) {
+            if ((enemyTurn == 0) && (animTick % 2 == 0)) {
                 graphics.setColor(15790320);
             } else {
                 graphics.setColor(0);

@@ -268,13 +268,13 @@ public class GameLoop extends Thread {
 
    // 初始化战斗数值并跳转到战斗界面。
    void startEncounter(int timer, int event) {
-      this.canvas.facingFlag = 0;
+      this.canvas.enemyTurnTimer = 0;
       this.canvas.healthBar = 24;
       this.canvas.spiritBar = 24;
       this.canvas.selectedItem = 0;
-      this.canvas.spawnTimer = timer + Math.abs(this.random.nextInt()) % 30 + (this.canvas.mapId - 1) * 30;
+      this.canvas.enemyHealth = timer + Math.abs(this.random.nextInt()) % 30 + (this.canvas.mapId - 1) * 30;
       this.canvas.currentEvent = event;
-      this.canvas.idleFlag = 0;
+      this.canvas.enemyTurn = 0;
       this.canvas.pendingItem = 101;
       this.canvas.fadeMode = 3;
       this.canvas.popupValues[0] = 0;
@@ -509,13 +509,13 @@ public class GameLoop extends Thread {
                         this.canvas.menuReady = 0;
                      }
 
-                     if (this.canvas.flashTimer == 1) {
+                     if (this.canvas.battleLoot == 1) {
                         ++this.canvas.spiritPotions;
-                     } else if (this.canvas.flashTimer == 2) {
+                     } else if (this.canvas.battleLoot == 2) {
                         ++this.canvas.strengthPacks;
                      }
 
-                     this.canvas.flashTimer = 0;
+                     this.canvas.battleLoot = 0;
                      this.canvas.rebuildOccupancy();
                      i = 0;
                      if (this.canvas.storyStage == 0) {
@@ -842,13 +842,13 @@ public class GameLoop extends Thread {
                            frontTileX = this.canvas.playerX;
                            frontTileY = this.canvas.playerY;
                            if (this.canvas.poseIndex == 0) {
-                              frontTileX -= this.canvas.hitRadius;
+                              frontTileX -= this.canvas.walkStep;
                            } else if (this.canvas.poseIndex == 1) {
-                              frontTileY -= this.canvas.hitRadius;
+                              frontTileY -= this.canvas.walkStep;
                            } else if (this.canvas.poseIndex == 2) {
-                              frontTileX += this.canvas.hitRadius;
+                              frontTileX += this.canvas.walkStep;
                            } else if (this.canvas.poseIndex == 3) {
-                              frontTileY += this.canvas.hitRadius;
+                              frontTileY += this.canvas.walkStep;
                            }
 
                            if (this.canvas.isWalkable(frontTileX, frontTileY) && this.canvas.isWalkable(frontTileX + 10, frontTileY)) {
@@ -1032,7 +1032,7 @@ public class GameLoop extends Thread {
                            ++this.canvas.popupTimers[1];
                            if (this.canvas.popupTimers[1] > 20) {
                               this.canvas.popupTimers[1] = 0;
-                              this.canvas.spawnTimer += this.canvas.popupValues[1];
+                              this.canvas.enemyHealth += this.canvas.popupValues[1];
                            }
                         }
 
@@ -1042,17 +1042,17 @@ public class GameLoop extends Thread {
                            this.canvas.fadeMode = 3;
                         }
 
-                        if (this.canvas.spawnTimer < 0) {
-                           this.canvas.spawnTimer = 0;
+                        if (this.canvas.enemyHealth < 0) {
+                           this.canvas.enemyHealth = 0;
                            this.canvas.moveSpeed += Math.abs(this.random.nextInt()) % 6;
                            this.canvas.moveCounter += this.canvas.moveSpeed;
                            this.canvas.counterA += this.canvas.frameLock;
                            this.canvas.lastAction += this.canvas.scrollDelay;
-                           this.canvas.flashTimer = Math.abs(this.random.nextInt()) % 11;
-                           if (this.canvas.flashTimer >= 1 && this.canvas.flashTimer < 4) {
-                              this.canvas.flashTimer = 2;
-                           } else if (this.canvas.flashTimer >= 4 && this.canvas.flashTimer < 6) {
-                              this.canvas.flashTimer = 1;
+                           this.canvas.battleLoot = Math.abs(this.random.nextInt()) % 11;
+                           if (this.canvas.battleLoot >= 1 && this.canvas.battleLoot < 4) {
+                              this.canvas.battleLoot = 2;
+                           } else if (this.canvas.battleLoot >= 4 && this.canvas.battleLoot < 6) {
+                              this.canvas.battleLoot = 1;
                            }
 
                            String[] msg = new String[]{""};
@@ -1091,11 +1091,11 @@ public class GameLoop extends Thread {
                               msg[0] = msg[0] + "龙拳升级到 " + this.canvas.dragonFistLevel + "级\n";
                            }
 
-                           if (this.canvas.flashTimer == 1) {
+                           if (this.canvas.battleLoot == 1) {
                               msg[0] = msg[0] + "获得灵力药水\n";
                            }
 
-                           if (this.canvas.flashTimer == 2) {
+                           if (this.canvas.battleLoot == 2) {
                               msg[0] = msg[0] + "获得体力包子\n";
                            }
 
@@ -1110,7 +1110,7 @@ public class GameLoop extends Thread {
                            System.gc();
                         }
 
-                        if (this.canvas.idleFlag == 0) {
+                        if (this.canvas.enemyTurn == 0) {
                            if (this.canvas.keyDownFive == 1) {
                               this.canvas.selectedItem = this.canvas.selectedItem + 1;
                               if (this.canvas.selectedItem < 0) {
@@ -1159,19 +1159,19 @@ public class GameLoop extends Thread {
                                     this.canvas.spiritBar = 0;
                                  }
 
-                                 this.canvas.idleFlag = 1;
+                                 this.canvas.enemyTurn = 1;
                               } else if (this.canvas.selectedItem == 1) {
                                  if (this.canvas.spiritPotions > 0) {
                                     this.canvas.popupTimers[0] = 1;
                                     this.canvas.popupValues[0] = 5;
-                                    this.canvas.idleFlag = 1;
+                                    this.canvas.enemyTurn = 1;
                                     --this.canvas.spiritPotions;
                                  }
                               } else if (this.canvas.selectedItem == 2) {
                                  if (this.canvas.strengthPacks > 0) {
                                     this.canvas.popupTimers[0] = 1;
                                     this.canvas.popupValues[0] = 6;
-                                    this.canvas.idleFlag = 1;
+                                    this.canvas.enemyTurn = 1;
                                     --this.canvas.strengthPacks;
                                  }
                               } else if (this.canvas.selectedItem == 3 && this.canvas.spiritBar > 0) {
@@ -1185,13 +1185,13 @@ public class GameLoop extends Thread {
                                     this.canvas.spiritBar = 0;
                                  }
 
-                                 this.canvas.idleFlag = 1;
+                                 this.canvas.enemyTurn = 1;
                               }
                            }
                         } else {
-                           this.canvas.facingFlag++;
-                           if (this.canvas.facingFlag > 30) {
-                              this.canvas.facingFlag = 0;
+                           this.canvas.enemyTurnTimer++;
+                           if (this.canvas.enemyTurnTimer > 30) {
+                              this.canvas.enemyTurnTimer = 0;
                               this.canvas.popupTimers[0] = 1;
                               if (this.canvas.currentEvent == 30) {
                                  this.canvas.popupValues[0] = -(3 + Math.abs(this.random.nextInt()) % 3 + (this.canvas.mapId - 1));
@@ -1205,7 +1205,7 @@ public class GameLoop extends Thread {
                                  this.canvas.popupValues[0] = -(7 + Math.abs(this.random.nextInt()) % 4);
                               }
 
-                              this.canvas.idleFlag = 0;
+                              this.canvas.enemyTurn = 0;
                            }
                         }
 

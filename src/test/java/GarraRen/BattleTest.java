@@ -23,12 +23,12 @@ public class BattleTest extends MidletTest {
         assertEquals(30, canvas.currentEvent);
         assertEquals("the enemy has left the map", 0, enemy.chasing);
         assertEquals(100, enemy.respawnTimer);
-        int life = canvas.spawnTimer;
+        int life = canvas.enemyHealth;
         assertTrue(life >= 20 && life < 50);
 
         press(SELECT); // 龙拳
-        waitFor("龙拳 hits", 5000, () -> canvas.spawnTimer < life);
-        assertTrue("龙拳 at level 1 takes 5 to 10", life - canvas.spawnTimer >= 5 && life - canvas.spawnTimer <= 10);
+        waitFor("龙拳 hits", 5000, () -> canvas.enemyHealth < life);
+        assertTrue("龙拳 at level 1 takes 5 to 10", life - canvas.enemyHealth >= 5 && life - canvas.enemyHealth <= 10);
         assertEquals(23, canvas.spiritBar);
         enemyHitsBack(3, 5);
 
@@ -46,13 +46,13 @@ public class BattleTest extends MidletTest {
 
         press(RIGHT);
         assertEquals(3, canvas.selectedItem);
-        int before = canvas.spawnTimer;
+        int before = canvas.enemyHealth;
         press(SELECT); // 魔剑
-        waitFor("魔剑 hits", 5000, () -> canvas.spawnTimer != before || canvas.fadeMode != 0);
-        assertTrue("魔剑 takes 15 to 20", before - canvas.spawnTimer >= 15 && before - canvas.spawnTimer <= 20 || canvas.fadeMode != 0);
+        waitFor("魔剑 hits", 5000, () -> canvas.enemyHealth != before || canvas.fadeMode != 0);
+        assertTrue("魔剑 takes 15 to 20", before - canvas.enemyHealth >= 15 && before - canvas.enemyHealth <= 20 || canvas.fadeMode != 0);
         assertEquals(21, canvas.spiritBar);
         while (canvas.screenState == 101 && canvas.fadeMode == 0) {
-            if (canvas.idleFlag == 0) {
+            if (canvas.enemyTurn == 0) {
                 press(SELECT);
             }
             Thread.sleep(20);
@@ -79,12 +79,12 @@ public class BattleTest extends MidletTest {
         canvas.storyStage = 8; // the old woman's test
         waitForScreen(101);
         assertEquals(22, canvas.currentEvent);
-        assertTrue(canvas.spawnTimer >= 120 && canvas.spawnTimer < 150);
+        assertTrue(canvas.enemyHealth >= 120 && canvas.enemyHealth < 150);
         while (canvas.fadeMode == 0) {
-            int life = canvas.spawnTimer;
+            int life = canvas.enemyHealth;
             press(SELECT); // 龙拳
-            waitFor("龙拳 hits", 5000, () -> canvas.spawnTimer < life);
-            assertTrue(life - canvas.spawnTimer >= strength && life - canvas.spawnTimer <= strength + 5);
+            waitFor("龙拳 hits", 5000, () -> canvas.enemyHealth < life);
+            assertTrue(life - canvas.enemyHealth >= strength && life - canvas.enemyHealth <= strength + 5);
             enemyHitsBack(4, 6);
         }
         waitForScreen(6);
@@ -100,6 +100,6 @@ public class BattleTest extends MidletTest {
             return;
         }
         assertTrue(life - canvas.healthBar >= least && life - canvas.healthBar <= most);
-        waitFor("the player's turn", 5000, () -> canvas.idleFlag == 0);
+        waitFor("the player's turn", 5000, () -> canvas.enemyTurn == 0);
     }
 }
