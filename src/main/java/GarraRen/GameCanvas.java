@@ -104,14 +104,14 @@ class GameCanvas extends FullCanvas {
     int[] popupTimers = {0, 0}; // 弹出文本计时器数组
     /** 战斗所得物品（1:灵力药水, 2:体力包子） */
     int battleLoot = 0; // 战斗所得物品
-    /** 移动速度 */
-    int moveSpeed = 0; // 移动速度
-    /** 滚动延迟 */
-    int scrollDelay = 0; // 滚动延迟
+    /** 本场战斗所得玩家经验 */
+    int battlePlayerExp = 0; // 本场战斗所得玩家经验
+    /** 本场战斗所得龙拳经验 */
+    int battleFistExp = 0; // 本场战斗所得龙拳经验
 
     // ========== 其他状态变量 ==========
-    /** 帧锁定计数器 */
-    int frameLock = 0; // 帧锁定计数器
+    /** 本场战斗所得魔剑经验 */
+    int battleSwordExp = 0; // 本场战斗所得魔剑经验
     /** 地图ID */
     int mapId = 0; // 地图ID
     /** 剧情进度 */
@@ -125,18 +125,18 @@ class GameCanvas extends FullCanvas {
     int playerX = 0; // 玩家X坐标
     /** 玩家Y坐标 */
     int playerY = 0; // 玩家Y坐标
-    /** 移动计数器 */
-    int moveCounter = 0; // 移动计数器
+    /** 玩家经验值 */
+    int playerExp = 0; // 玩家经验值
 
     // ========== 玩家属性 ==========
     /** 玩家等级 */
     int playerLevel = 1; // 玩家等级
-    /** 上次行动类型 */
-    int lastAction = 0; // 上次行动类型
+    /** 龙拳经验值 */
+    int dragonFistExp = 0; // 龙拳经验值
     /** 龙拳等级 */
     int dragonFistLevel = 1; // 龙拳等级
-    /** 计数器A */
-    int counterA = 0; // 计数器A
+    /** 魔剑经验值 */
+    int swordExp = 0; // 魔剑经验值
     /** 魔剑等级 */
     int swordLevel = 1; // 魔剑等级
     /** 灵力药水数量 */
@@ -644,7 +644,7 @@ class GameCanvas extends FullCanvas {
         poseIndex = 0;
         playerX = 0;
         playerY = 0;
-        moveCounter = 0;
+        playerExp = 0;
         healthBar = 24;
         spiritBar = 24;
         mapId = 0;
@@ -657,11 +657,11 @@ class GameCanvas extends FullCanvas {
      * 将玩家属性（等级、药水、武器等）恢复为初始值
      */
     void resetPlayer() {
-        moveCounter = 0;
+        playerExp = 0;
         playerLevel = 1;
-        lastAction = 0;
+        dragonFistExp = 0;
         dragonFistLevel = 1;
-        counterA = 0;
+        swordExp = 0;
         swordLevel = 1;
         spiritPotions = 3;
         strengthPacks = 3;

@@ -94,19 +94,19 @@ public class GameLoop extends Thread {
          this.canvas.screenState = 4;
          this.canvas.poseIndex = 1;
          this.canvas.attackState = 1;
-         this.canvas.moveCounter += 340;
-         this.canvas.counterA += 250;
-         this.canvas.lastAction += 200;
+         this.canvas.playerExp += 340;
+         this.canvas.swordExp += 250;
+         this.canvas.dragonFistExp += 200;
 
-         while (this.canvas.playerLevel <= 10 && this.canvas.moveCounter > this.canvas.playerLevel * this.canvas.playerLevel * this.canvas.playerLevel * 3) {
+         while (this.canvas.playerLevel <= 10 && this.canvas.playerExp > this.canvas.playerLevel * this.canvas.playerLevel * this.canvas.playerLevel * 3) {
             this.canvas.playerLevel++;
          }
 
-         while (this.canvas.swordLevel <= 10 && this.canvas.counterA > this.canvas.swordLevel * this.canvas.swordLevel * this.canvas.swordLevel * 2) {
+         while (this.canvas.swordLevel <= 10 && this.canvas.swordExp > this.canvas.swordLevel * this.canvas.swordLevel * this.canvas.swordLevel * 2) {
             this.canvas.swordLevel++;
          }
 
-         while (this.canvas.dragonFistLevel <= 10 && this.canvas.lastAction > this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * 2) {
+         while (this.canvas.dragonFistLevel <= 10 && this.canvas.dragonFistExp > this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * 2) {
             this.canvas.dragonFistLevel++;
          }
 
@@ -281,9 +281,9 @@ public class GameLoop extends Thread {
       this.canvas.popupValues[1] = 0;
       this.canvas.popupTimers[0] = 0;
       this.canvas.popupTimers[1] = 0;
-      this.canvas.moveSpeed = 0;
-      this.canvas.scrollDelay = 0;
-      this.canvas.frameLock = 0;
+      this.canvas.battlePlayerExp = 0;
+      this.canvas.battleFistExp = 0;
+      this.canvas.battleSwordExp = 0;
    }
 
    // 驱动主线程的界面切换与输入循环。
@@ -383,11 +383,11 @@ public class GameLoop extends Thread {
                   this.canvas.poseIndex = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 3];
                   this.canvas.playerX = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 4];
                   this.canvas.playerY = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 5];
-                  this.canvas.moveCounter = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 6];
+                  this.canvas.playerExp = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 6];
                   this.canvas.playerLevel = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 7];
-                  this.canvas.lastAction = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 8];
+                  this.canvas.dragonFistExp = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 8];
                   this.canvas.dragonFistLevel = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 9];
-                  this.canvas.counterA = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10];
+                  this.canvas.swordExp = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10];
                   this.canvas.swordLevel = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 11];
                   this.canvas.spiritPotions = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12];
                   this.canvas.strengthPacks = this.canvas.savedScores[this.canvas.scoreSlot * 14 + 13];
@@ -1044,10 +1044,10 @@ public class GameLoop extends Thread {
 
                         if (this.canvas.enemyHealth < 0) {
                            this.canvas.enemyHealth = 0;
-                           this.canvas.moveSpeed += Math.abs(this.random.nextInt()) % 6;
-                           this.canvas.moveCounter += this.canvas.moveSpeed;
-                           this.canvas.counterA += this.canvas.frameLock;
-                           this.canvas.lastAction += this.canvas.scrollDelay;
+                           this.canvas.battlePlayerExp += Math.abs(this.random.nextInt()) % 6;
+                           this.canvas.playerExp += this.canvas.battlePlayerExp;
+                           this.canvas.swordExp += this.canvas.battleSwordExp;
+                           this.canvas.dragonFistExp += this.canvas.battleFistExp;
                            this.canvas.battleLoot = Math.abs(this.random.nextInt()) % 11;
                            if (this.canvas.battleLoot >= 1 && this.canvas.battleLoot < 4) {
                               this.canvas.battleLoot = 2;
@@ -1060,7 +1060,7 @@ public class GameLoop extends Thread {
                            this.pages = null;
                            boolean changed = false;
 
-                           while (this.canvas.playerLevel <= 10 && this.canvas.moveCounter > this.canvas.playerLevel * this.canvas.playerLevel * this.canvas.playerLevel * 3) {
+                           while (this.canvas.playerLevel <= 10 && this.canvas.playerExp > this.canvas.playerLevel * this.canvas.playerLevel * this.canvas.playerLevel * 3) {
                               ++this.canvas.playerLevel;
                               changed = true;
                            }
@@ -1071,7 +1071,7 @@ public class GameLoop extends Thread {
 
                            changed = false;
 
-                           while (this.canvas.swordLevel <= 10 && this.canvas.counterA > this.canvas.swordLevel * this.canvas.swordLevel * this.canvas.swordLevel * 2) {
+                           while (this.canvas.swordLevel <= 10 && this.canvas.swordExp > this.canvas.swordLevel * this.canvas.swordLevel * this.canvas.swordLevel * 2) {
                               ++this.canvas.swordLevel;
                               changed = true;
                            }
@@ -1082,7 +1082,7 @@ public class GameLoop extends Thread {
 
                            changed = false;
 
-                           while (this.canvas.dragonFistLevel <= 10 && this.canvas.lastAction > this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * 2) {
+                           while (this.canvas.dragonFistLevel <= 10 && this.canvas.dragonFistExp > this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * this.canvas.dragonFistLevel * 2) {
                               ++this.canvas.dragonFistLevel;
                               changed = true;
                            }
@@ -1136,7 +1136,7 @@ public class GameLoop extends Thread {
                            if (this.canvas.softKeyRight == 1 || this.canvas.keyFire == 1) {
                               if (this.canvas.selectedItem == 0) {
                                  i = 0;
-                                 if (this.canvas.lastAction > 500) {
+                                 if (this.canvas.dragonFistExp > 500) {
                                     i = 600;
                                  }
 
@@ -1151,8 +1151,8 @@ public class GameLoop extends Thread {
                                     this.canvas.popupValues[1] = -(3 + Math.abs(this.random.nextInt()) % 2);
                                  }
 
-                                 ++this.canvas.scrollDelay;
-                                 ++this.canvas.moveSpeed;
+                                 ++this.canvas.battleFistExp;
+                                 ++this.canvas.battlePlayerExp;
                                  if (this.canvas.spiritBar > 0) {
                                     --this.canvas.spiritBar;
                                  } else {
@@ -1177,8 +1177,8 @@ public class GameLoop extends Thread {
                               } else if (this.canvas.selectedItem == 3 && this.canvas.spiritBar > 0) {
                                  this.canvas.popupTimers[1] = 1;
                                  this.canvas.popupValues[1] = -(13 + Math.abs(this.random.nextInt()) % 6 + this.canvas.playerLevel + this.canvas.swordLevel);
-                                 ++this.canvas.frameLock;
-                                 ++this.canvas.moveSpeed;
+                                 ++this.canvas.battleSwordExp;
+                                 ++this.canvas.battlePlayerExp;
                                  if (this.canvas.spiritBar > 2) {
                                     this.canvas.spiritBar -= 3;
                                  } else {
@@ -1285,11 +1285,11 @@ public class GameLoop extends Thread {
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 3] = this.canvas.poseIndex;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 4] = this.canvas.playerX;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 5] = this.canvas.playerY;
-                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 6] = this.canvas.moveCounter;
+                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 6] = this.canvas.playerExp;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 7] = this.canvas.playerLevel;
-                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 8] = this.canvas.lastAction;
+                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 8] = this.canvas.dragonFistExp;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 9] = this.canvas.dragonFistLevel;
-                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10] = this.canvas.counterA;
+                              this.canvas.savedScores[this.canvas.scoreSlot * 14 + 10] = this.canvas.swordExp;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 11] = this.canvas.swordLevel;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 12] = this.canvas.spiritPotions;
                               this.canvas.savedScores[this.canvas.scoreSlot * 14 + 13] = this.canvas.strengthPacks;

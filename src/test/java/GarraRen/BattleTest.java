@@ -11,9 +11,9 @@ public class BattleTest extends MidletTest {
     public void aRoamingEnemyComesNearAndTheBattleIsWon() throws Exception {
         onTheMap();
         canvas.hasSword = 1; // as from stage 10 on
-        canvas.moveCounter = 3; // level 2 is above 3 points
-        canvas.lastAction = 54; // 龙拳 level 4 is above 54
-        canvas.counterA = 16; // 魔剑 level 3 is above 16
+        canvas.playerExp = 3; // level 2 is above 3 points
+        canvas.dragonFistExp = 54; // 龙拳 level 4 is above 54
+        canvas.swordExp = 16; // 魔剑 level 3 is above 16
         int potions = canvas.spiritPotions;
         int packs = canvas.strengthPacks;
         Actor enemy = canvas.actors[0];
