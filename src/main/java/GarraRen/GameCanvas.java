@@ -195,10 +195,10 @@ class GameCanvas extends FullCanvas {
     Image snakeImage; // 蛇形敌人图片
     Image dyingDragonImage; // 垂死的恶龙图片
     Image longDyingImage; // 垂死的长龙图片
-    Image hitEffectImage; // 命中效果图片
+    Image danImage; // 小龙女丹的图片
     Image bossImageG; // Boss G图片
     Image flyingImage; // 飞行单位图片
-    Image itemImage; // 地图上生物的图片
+    Image roamingEnemyImage; // 地图上游荡敌人的图片
     Image bossImageI; // Boss I图片
     Image boardImage; // 游戏板图片
     Image playerImage; // 玩家图片
@@ -271,7 +271,7 @@ class GameCanvas extends FullCanvas {
     /** 任意键按下标志 */
     int anyKeyPressed = 0; // 任意键按下标志
     /** 对话框字体 */
-    Font dialogFont = Font.getFont(0x20, 1, 8); // 对话框字体
+    Font dialogFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL); // 对话框字体
     /** 暂停标志 */
     public boolean paused = false;
 
@@ -311,7 +311,7 @@ class GameCanvas extends FullCanvas {
             backgroundImage = Image.createImage("/pics/background.png");
             treesImage = Image.createImage("/pics/trees.png");
             houseImage = Image.createImage("/pics/house.png");
-            itemImage = Image.createImage("/pics/i.png");
+            roamingEnemyImage = Image.createImage("/pics/i.png");
             boardImage = Image.createImage("/pics/board.png");
             playerImage = Image.createImage("/pics/playerimg.png");
             statusImage = Image.createImage("/pics/status.png");
@@ -338,7 +338,7 @@ class GameCanvas extends FullCanvas {
         snakeImage = null;
         dyingDragonImage = null;
         longDyingImage = null;
-        hitEffectImage = null;
+        danImage = null;
         bossImageH = null;
         bossImageG = null;
         flyingImage = null;
@@ -376,7 +376,7 @@ class GameCanvas extends FullCanvas {
                 snakeImage = null;
                 dyingDragonImage = null;
                 longDyingImage = null;
-                hitEffectImage = null;
+                danImage = null;
                 bossImageH = null;
                 bossImageG = null;
                 flyingImage = null;
@@ -412,7 +412,7 @@ class GameCanvas extends FullCanvas {
                 snakeImage = Image.createImage("/pics/snake.png");
                 dyingDragonImage = Image.createImage("/pics/j.png");
                 longDyingImage = Image.createImage("/pics/longdying.png");
-                hitEffectImage = Image.createImage("/pics/h.png");
+                danImage = Image.createImage("/pics/h.png");
                 return;
             }
             if (mapId != 3) {
@@ -432,7 +432,7 @@ class GameCanvas extends FullCanvas {
             snakeImage = null;
             dyingDragonImage = null;
             longDyingImage = null;
-            hitEffectImage = null;
+            danImage = null;
             System.gc();
             bossImageH = Image.createImage("/pics/m1.png");
             bossImageG = Image.createImage("/pics/g.png");
@@ -1029,7 +1029,7 @@ class GameCanvas extends FullCanvas {
                         graphics.drawImage(longDyingImage, ((screenTileX + 8) - 32), ((screenTileY + 16) - 45), 20);
                     } else if (tileMap[j][i] == 26) {
                         graphics.setClip(((screenTileX + 8) - 13), ((screenTileY + 16) - 31), 17, 31);
-                        graphics.drawImage(hitEffectImage, ((screenTileX + 8) - 13), ((screenTileY + 16) - 31), 20);
+                        graphics.drawImage(danImage, ((screenTileX + 8) - 13), ((screenTileY + 16) - 31), 20);
                     } else if (tileMap[j][i] == 27) {
                         graphics.setClip(((screenTileX + 8) - 8), ((screenTileY + 16) - 30), 17, 30);
                         graphics.drawImage(bossImageG, ((screenTileX + 8) - 8), ((screenTileY + 16) - 30), 20);
@@ -1085,13 +1085,13 @@ class GameCanvas extends FullCanvas {
                             var entityX = (actors[occupancyMap[j][i] - 126].chaseX - 8) - cameraX;
                             var entityY = (actors[occupancyMap[j][i] - 126].chaseY - 20) - cameraY;
                             graphics.setClip(entityX, entityY + ((animTick + j) % 2), 21, 24);
-                            graphics.drawImage(itemImage, entityX, entityY + ((animTick + j) % 2), 20);
+                            graphics.drawImage(roamingEnemyImage, entityX, entityY + ((animTick + j) % 2), 20);
                         }
                     } else if (occupancyMap[j][i] > 0) {
                         var entityX = (actors[occupancyMap[j][i] - 1].chaseX - 8) - cameraX;
                         var entityY = (actors[occupancyMap[j][i] - 1].chaseY - 20) - cameraY;
                         graphics.setClip(entityX, entityY + ((animTick + j) % 2), 21, 24);
-                        graphics.drawImage(itemImage, entityX, entityY + ((animTick + j) % 2), 20);
+                        graphics.drawImage(roamingEnemyImage, entityX, entityY + ((animTick + j) % 2), 20);
                     }
                     j++;
                 }
@@ -1099,7 +1099,7 @@ class GameCanvas extends FullCanvas {
             }
             if (showBoss == 1) {
                 graphics.setClip(0, 0, 0x80, 0x80);
-                graphics.drawImage(hitEffectImage, 0x14B - cameraX, flyerOffset - cameraY, 20);
+                graphics.drawImage(danImage, 0x14B - cameraX, flyerOffset - cameraY, 20);
             } else if (showFlyer == 1) {
                 graphics.setClip(0x80 - flyerOffset, 60 + (animTick % 3), 15, 11);
                 graphics.drawImage(flyingImage, (0x80 - flyerOffset) - ((animTick % 2) * 15), 60 + (animTick % 3), 20);
@@ -1280,10 +1280,10 @@ class GameCanvas extends FullCanvas {
             if (currentEvent == 30) {
                 if (enemyTurnTimer > 20) {
                     graphics.setClip(76, 60 + ((animTick % 8) / 4), 27, 30);
-                    graphics.drawImage(itemImage, 55, 60 + ((animTick % 8) / 4), 20);
+                    graphics.drawImage(roamingEnemyImage, 55, 60 + ((animTick % 8) / 4), 20);
                 } else {
                     graphics.setClip(80, 60 + ((animTick % 8) / 4), 21, 30);
-                    graphics.drawImage(itemImage, 80, 60 + ((animTick % 8) / 4), 20);
+                    graphics.drawImage(roamingEnemyImage, 80, 60 + ((animTick % 8) / 4), 20);
                 }
             } else if (currentEvent == 22) {
                 graphics.setClip(80, 60 + ((animTick % 8) / 4), 30, 30);
